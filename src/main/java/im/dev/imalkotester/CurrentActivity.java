@@ -118,7 +118,7 @@ public class CurrentActivity extends Activity {
         dopValue.setText(countriesV[spref.getInt("country", 0)] + "\u2030");
         countriesN = getResources().getStringArray(R.array.country_names);
         dopValue.setText(dopValue.getText() + " (" + countriesN[spref.getInt("country", 0)] + ")");
-        Long seconds = System.currentTimeMillis() - spref.getLong("end", 0);
+        Long seconds = spref.getLong("end", 0) - System.currentTimeMillis();
         end = spref.getLong("end", 0);
         cal = Calendar.getInstance();
         cal.setTimeInMillis(seconds);
