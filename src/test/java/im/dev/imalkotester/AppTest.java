@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
@@ -47,7 +49,7 @@ public abstract class AppTest {
 				.putExtra("length", 180).putExtra("weight", 80).putExtra("age", 30).putExtra("sex", 1)
 				.putExtra("values", values).putExtra("amounts", amounts);
 		TimeActivity time = Robolectric.buildActivity(TimeActivity.class, drinks).setup().get();
-		android.widget.TimePicker picker = time.findViewById(R.id.timePicker);
+		TimePicker picker = time.findViewById(R.id.timePicker);
 		picker.setCurrentHour((picker.getCurrentHour() + 24 - hoursAgo) % 24);
 		time.findViewById(R.id.nextBt).performClick();
 		return shadowOf(time).getNextStartedActivity();
@@ -55,14 +57,19 @@ public abstract class AppTest {
 
 	static String[] times(int n, String value) {
 		String[] values = new String[n];
-		java.util.Arrays.fill(values, value);
+		Arrays.fill(values, value);
 		return values;
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the filter's and the timers' threads to post to the main looper. */
 	static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 	}
 

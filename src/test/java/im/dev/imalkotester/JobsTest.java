@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -28,7 +28,6 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,13 +106,13 @@ public class JobsTest extends AppTest {
 		assertEquals(R.drawable.stakan_three, image(list.getChildAt(0).findViewById(R.id.imageView1)));
 
 		drinks.findViewById(R.id.btAdd).performClick();
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		((Spinner) dialog.findViewById(R.id.selectAlcoholName)).setSelection(4);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("40", ((EditText) dialog.findViewById(R.id.alcoholValue)).getText().toString());
 		assertEquals("50", ((EditText) dialog.findViewById(R.id.alcoholAmount)).getText().toString());
 		dialog.findViewById(R.id.btAdd).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(2, list.getChildCount());
 		assertEquals(R.drawable.stakan, image(list.getChildAt(1).findViewById(R.id.imageView1)));
 
@@ -134,7 +133,7 @@ public class JobsTest extends AppTest {
 		assertArrayEquals(new String[] { "50" }, result.getStringArrayExtra("amounts"));
 		assertEquals(80, result.getIntExtra("weight", 0));
 		// an hour ahead of now on the clock: the day before
-		assertEquals(now - 23 * 3600000L, result.getLongExtra("time", 0), 60000);
+		assertTrue(Math.abs(now - 23 * 3600000L - result.getLongExtra("time", 0)) < 60000);
 	}
 
 	@Test
@@ -146,16 +145,17 @@ public class JobsTest extends AppTest {
 		assertEquals(R.drawable.red, image(result.findViewById(R.id.imgColor)));
 		assertEquals("0.5\u2030 (Germany)", text(result, R.id.dop_alc_value));
 		assertTrue(text(result, R.id.chronometr), text(result, R.id.chronometr).startsWith("07:12:"));
-		Calendar end = Calendar.getInstance();
-		end.setTimeInMillis(System.currentTimeMillis() + (6 * 60 + 12) * 60000L);
-		assertTrue(text(result, R.id.endTime).startsWith(end.get(Calendar.DATE) + " "
-				+ result.getResources().getStringArray(R.array.month)[end.get(Calendar.MONTH)]));
+		result.findViewById(R.id.nextBt).performClick();
+		assertEquals("0.7582938388625593", imat().getString("alcohol", ""));
+		long end = imat().getLong("end", 0);
+		assertTrue(Math.abs(System.currentTimeMillis() + (6 * 60 + 12) * 60000L - end) < 60000);
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(end);
+		assertTrue(text(result, R.id.endTime).startsWith(cal.get(Calendar.DATE) + " "
+				+ result.getResources().getStringArray(R.array.month)[cal.get(Calendar.MONTH)]));
 
 		idleUntil(() -> !text(result, R.id.alc_in_blood_value).equals("0.76\u2030"));
 		assertEquals("an hour later", "0.72\u2030", text(result, R.id.alc_in_blood_value));
-		result.findViewById(R.id.nextBt).performClick();
-		assertTrue(imat().getLong("end", 0) > System.currentTimeMillis());
-		assertEquals("0.7582938388625593", imat().getString("alcohol", ""));
 	}
 
 	@Test
@@ -168,7 +168,7 @@ public class JobsTest extends AppTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertEquals(imat().getLong("end", 0), alarm.triggerAtTime);
 		alarm.operation.send();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		NotificationManager notifications = (NotificationManager) result.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("The level is now under the limit", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

@@ -9,12 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
+import android.widget.Adapter;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -60,7 +60,7 @@ public class RulesTest extends AppTest {
 	@Test
 	public void bodyDataIsNotKeptWithSaveDataOff() {
 		settings().edit().putBoolean("saveData", false).commit();
-		android.content.Intent drinks = drinksIntent();
+		Intent drinks = drinksIntent();
 
 		assertEquals(180, drinks.getIntExtra("length", 0));
 		assertEquals(0, imat().getInt("length", -1));
@@ -71,7 +71,7 @@ public class RulesTest extends AppTest {
 	public void countryFilterMatchesTheStartOfNamesAndKeepsTheirIndexes() throws Exception {
 		PrefList countries = Robolectric.buildActivity(PrefList.class).setup().get();
 		EditText search = countries.findViewById(R.id.search_box);
-		ListAdapter adapter = ((ListView) countries.findViewById(R.id.list)).getAdapter();
+		Adapter adapter = ((ListView) countries.findViewById(R.id.list)).getAdapter();
 
 		search.setText("UNI");
 		idleUntil(() -> adapter.getCount() == 2);
@@ -94,14 +94,14 @@ public class RulesTest extends AppTest {
 		shadowOf(list).performItemClick(0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Dialog edit = ShadowDialog.getLatestDialog();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Button save = edit.findViewById(R.id.btAdd);
 		assertEquals("Save", save.getText().toString());
 		EditText amount = edit.findViewById(R.id.alcoholAmount);
 		assertEquals("500", amount.getText().toString());
 		amount.setText("250");
 		save.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("250 ml", text(drinks, R.id.alAmount));
 		assertEquals(R.drawable.stakan_two, image(drinks.findViewById(R.id.imageView1)));
