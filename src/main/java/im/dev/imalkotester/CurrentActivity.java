@@ -65,6 +65,7 @@ public class CurrentActivity extends Activity {
     private Button btSave;
     private SharedPreferences sp;
     private Bitmap bmp;
+    private Timer timer, timerStep;
 
     ImageView iv;
 
@@ -137,7 +138,7 @@ public class CurrentActivity extends Activity {
                 + getZero(cal.get(Calendar.MINUTE), 2) + ":" + getZero(cal.get(Calendar.SECOND), 3));
         // timer not yet depleted
         if (!chronometers.getText().equals("00:00:00")) {
-            Timer timer = new Timer();
+            timer = new Timer();
             final Handler uiHandler = new Handler();
             timer.schedule(new TimerTask() { // Define the task
                 @Override
@@ -146,7 +147,7 @@ public class CurrentActivity extends Activity {
                         @Override
                         public void run() {
                             if (!chronometers.getText().equals("00:00:00")) {
-                                Long current = end - System.currentTimeMillis();
+                                Long current = Math.max(0L, end - System.currentTimeMillis());
                                 cal.setTimeInMillis(current);
                                 cal.setTimeZone(TimeZone.getTimeZone("GMT"));
                                 chronometers.setText(getZero(cal.get(Calendar.DAY_OF_YEAR) - 1, 0) + getZero(cal.get(Calendar.HOUR_OF_DAY), 1) + ":" + getZero(cal.get(Calendar.MINUTE), 2) + ":" + getZero(cal.get(Calendar.SECOND), 3));
@@ -179,7 +180,7 @@ public class CurrentActivity extends Activity {
                     ((TextView) findViewById(R.id.textView3)).setVisibility(View.GONE);
                 }
 
-                Timer timerStep = new Timer();
+                timerStep = new Timer();
                 final Handler stepHandler = new Handler();
                 timerStep.schedule(new TimerTask() { // Define the task
                     @Override
@@ -493,5 +494,14 @@ public class CurrentActivity extends Activity {
     public void onStop() {
         super.onStop();
         FlurryAgent.onEndSession(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null)
+            timer.cancel();
+        if (timerStep != null)
+            timerStep.cancel();
     }
 }

@@ -435,6 +435,8 @@ private void advew1() {
 		btAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (alcoholValue.length() == 0 || alcoholAmount.length() == 0)
+					return;
 				if (type == 0) {
 					list.add(get(alcohol_names[select.getSelectedItemPosition()], Double.valueOf(alcoholValue.getText().toString()), Integer.valueOf(alcoholAmount.getText().toString())));
 				} else {

@@ -54,9 +54,13 @@ public class ListAdapter extends ArrayAdapter<Model> {
 	  holder.caption.setText(list.get(position).getName());
 	  if (list.get(position).getAlcohol() > 0)
 		  holder.alcohol.setText(Double.toString(list.get(position).getAlcohol()) + "%");
+	  else
+		  holder.alcohol.setText("");
 	  if (list.get(position).getAmount() > 0)
 		  holder.amount.setText(Integer.toString(list.get(position).getAmount()) + " " +
 				  context.getResources().getString(R.string.ml));
+	  else
+		  holder.amount.setText("");
 	  if (list.get(position).getAmount() < 200)
 		  holder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.stakan));
 	  if (list.get(position).getAmount() >= 200 && list.get(position).getAmount() < 500)

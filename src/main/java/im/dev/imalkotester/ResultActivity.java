@@ -106,6 +106,7 @@ public class ResultActivity extends Activity {
 
 	// Alarm
 	private CheckBox alarm;
+	private Timer timer, timerStep;
 	
 	private NumberFormat nf = NumberFormat.getInstance();
 	
@@ -217,7 +218,7 @@ public class ResultActivity extends Activity {
             old_alc = Double.valueOf(countriesV[spref.getInt("country", 0)]) + 
             		(end - System.currentTimeMillis()) / step / 100.0;
             
-            final Timer timerStep = new Timer();
+            timerStep = new Timer();
             final Handler stepHandler = new Handler();
             
             timerStep.schedule(new TimerTask() {
@@ -255,7 +256,7 @@ public class ResultActivity extends Activity {
 				((TextView)findViewById(R.id.textView3)).setVisibility(View.GONE);
 			} else {
             
-            Timer timer = new Timer();
+            timer = new Timer();
             final Handler uiHandler = new Handler();
             
             timer.schedule(new TimerTask() {
@@ -267,7 +268,7 @@ public class ResultActivity extends Activity {
     						// The tick keeps running after zero. It then only keeps setting the
     						// green state.
     						if (!chronometers.getText().equals("00:00:00")) {
-    	            			Long current = end-System.currentTimeMillis();
+    	            			Long current = Math.max(0L, end-System.currentTimeMillis());
     	            			
     	            	        cal.setTimeInMillis(current);
     	            	        cal.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -708,6 +709,15 @@ public class ResultActivity extends Activity {
 	public void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
+		if (timerStep != null)
+			timerStep.cancel();
 	}
 	
 	    /**

@@ -1,5 +1,6 @@
 package im.dev.imalkotester;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
@@ -70,6 +73,24 @@ public abstract class AppTest {
 		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			idle();
+		}
+	}
+
+	static Set<Thread> timerThreads() {
+		Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+		timers.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+		return timers;
+	}
+
+	/** Checks that the timer threads started since {@code before} end once their screen is destroyed. */
+	static void assertTimersEnd(Set<Thread> before, Runnable destroy) throws InterruptedException {
+		Set<Thread> started = timerThreads();
+		started.removeAll(before);
+		assertFalse("no timer started", started.isEmpty());
+		destroy.run();
+		for (Thread timer : started) {
+			timer.join(3000);
+			assertFalse("the timer outlives its screen", timer.isAlive());
 		}
 	}
 

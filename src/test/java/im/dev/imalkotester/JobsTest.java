@@ -27,9 +27,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -144,8 +146,10 @@ public class JobsTest extends AppTest {
 
 	@Test
 	public void resultShowsTheLevelAndItsCountdown() throws Exception {
-		ResultActivity result = Robolectric.buildActivity(ResultActivity.class,
-				resultIntent(1, times(5, "40.0"), times(5, "50"))).create().get();
+		Intent intent = resultIntent(1, times(5, "40.0"), times(5, "50"));
+		Set<Thread> timers = timerThreads();
+		ActivityController<ResultActivity> screen = Robolectric.buildActivity(ResultActivity.class, intent).create();
+		ResultActivity result = screen.get();
 
 		assertEquals("0.76\u2030", text(result, R.id.alc_in_blood_value));
 		assertEquals(R.drawable.red, image(result.findViewById(R.id.imgColor)));
@@ -162,6 +166,7 @@ public class JobsTest extends AppTest {
 
 		idleUntil(() -> !text(result, R.id.alc_in_blood_value).equals("0.76\u2030"));
 		assertEquals("an hour later", "0.72\u2030", text(result, R.id.alc_in_blood_value));
+		assertTimersEnd(timers, screen::destroy);
 	}
 
 	@Test
@@ -188,7 +193,9 @@ public class JobsTest extends AppTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(CurrentActivity.class.getName(), next.getComponent().getClassName());
 
-		CurrentActivity current = Robolectric.buildActivity(CurrentActivity.class, next).create().get();
+		Set<Thread> timers = timerThreads();
+		ActivityController<CurrentActivity> screen = Robolectric.buildActivity(CurrentActivity.class, next).create();
+		CurrentActivity current = screen.get();
 		assertTrue(text(current, R.id.chronometr), text(current, R.id.chronometr).startsWith("02:00:"));
 		assertTrue(((CheckBox) current.findViewById(R.id.checkBox1)).isChecked());
 		idleUntil(() -> !text(current, R.id.alc_in_blood_value).isEmpty());
@@ -196,6 +203,14 @@ public class JobsTest extends AppTest {
 		current.findViewById(R.id.nextBt).performClick();
 		assertFalse(imat().contains("end"));
 		assertTrue(current.isFinishing());
+		assertTimersEnd(timers, screen::destroy);
+
+		imat().edit().putInt("country", GERMANY).putLong("end", System.currentTimeMillis() + 1500).commit();
+		CurrentActivity ending = Robolectric.buildActivity(CurrentActivity.class, next).create().get();
+		Thread.sleep(1600); // the ticks are handled late, after the end
+		idleUntil(() -> image(ending.findViewById(R.id.imgColor)) == R.drawable.green);
+		assertEquals("00:00:00", text(ending, R.id.chronometr));
+		assertEquals("The level is now under the limit", text(ending, R.id.endTime));
 	}
 
 	@Test

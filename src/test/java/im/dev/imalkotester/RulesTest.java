@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Adapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,12 +100,16 @@ public class RulesTest extends AppTest {
 		assertEquals("Save", save.getText().toString());
 		EditText amount = edit.findViewById(R.id.alcoholAmount);
 		assertEquals("500", amount.getText().toString());
+		amount.setText("");
+		save.performClick();
+		assertTrue("an empty amount is not saved", edit.isShowing());
 		amount.setText("250");
 		save.performClick();
 		idle();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("250 ml", text(drinks, R.id.alAmount));
 		assertEquals(R.drawable.stakan_two, image(drinks.findViewById(R.id.imageView1)));
+		View beerRow = list.getAdapter().getView(0, null, list);
 
 		shadowOf(list).performItemClick(0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -112,6 +117,16 @@ public class RulesTest extends AppTest {
 		drinks.findViewById(R.id.nextBt).performClick();
 		assertEquals("Add at least one drink", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(drinks).getNextStartedActivity());
+
+		drinks.findViewById(R.id.btAdd).performClick();
+		Dialog add = ShadowDialog.getLatestDialog();
+		idle();
+		((EditText) add.findViewById(R.id.alcoholValue)).setText("0");
+		((EditText) add.findViewById(R.id.alcoholAmount)).setText("0");
+		add.findViewById(R.id.btAdd).performClick();
+		View zeroRow = list.getAdapter().getView(0, beerRow, list);
+		assertEquals("", ((TextView) zeroRow.findViewById(R.id.alAlcohol)).getText().toString());
+		assertEquals("", ((TextView) zeroRow.findViewById(R.id.alAmount)).getText().toString());
 	}
 
 	@Test
