@@ -265,6 +265,7 @@ public class CurrentActivity extends Activity {
                                         try {
                                             InputStream in = new URL("http://adserver.example/dev/android/ads_cicle/IMAlkotester/screen1/2/App_banner_320x50.png").openStream();
                                             bmp = BitmapFactory.decodeStream(in);
+                                            in.close();
                                         } catch (Exception e) {
                                         }
                                         return null;
@@ -282,6 +283,8 @@ public class CurrentActivity extends Activity {
 
                                     @Override
                                     public void onClick(View v) {
+                                        if (line.isEmpty())
+                                            return;
 
                                         Intent intent = new Intent();
                                         intent.setAction(Intent.ACTION_VIEW);
@@ -304,7 +307,7 @@ public class CurrentActivity extends Activity {
         };
         t.start();
     }
-    String line = "";
+    volatile String line = "";
     class RequestTask extends AsyncTask<String, String, String>{
 
         @Override
@@ -326,9 +329,11 @@ public class CurrentActivity extends Activity {
                     StringBuilder total = new StringBuilder();
                     HttpEntity getResponseEntity = getResponse.getEntity();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(getResponseEntity.getContent()));
-                    while ((line = reader.readLine()) != null) {
-                        total.append(line);
+                    String inputLine;
+                    while ((inputLine = reader.readLine()) != null) {
+                        total.append(inputLine);
                     }
+                    reader.close();
                     line = total.toString();
                     return line;
                 } else {

@@ -64,7 +64,7 @@ public class DrinksActivity extends Activity {
 	private View lay;
 	private SharedPreferences sp;
 	private Bitmap bmp;
-	 String line="";
+	 volatile String line="";
 	ImageView iv;
 	String bodyHtml;
 	
@@ -200,6 +200,7 @@ new Thread() {
    									"http://promo.example/dev/android/ads_cicle/IMAlkotester/screen2/2/App_banner_320x50.png")
    									.openStream();
    							bmp = BitmapFactory.decodeStream(in);
+   							in.close();
    						} catch (Exception e) {
 
    						}
@@ -220,6 +221,8 @@ new Thread() {
    				    	intent.setAction("android.intent.action.VIEW");
    				    	intent.addCategory("android.intent.category.BROWSABLE");
    				    	String href =line;
+   				    	if (href.isEmpty())
+   				    		return;
    				    	intent.setData(Uri.parse(href));
    				    	startActivity(intent);
    				    }
@@ -514,15 +517,17 @@ class RequestTask extends AsyncTask<String, String, String>{
              
                 
                 
-                while((line = reader.readLine()) != null) {
-                    total.append(line);
+                String inputLine;
+                while((inputLine = reader.readLine()) != null) {
+                    total.append(inputLine);
                   
                     
                 }
+                reader.close();
                 line = total.toString();
                 return line;
             } else{
-                Log.w("MyApp", "Download Error: "+statusCode +"| for URL: " + uri);
+                Log.w("MyApp", "Download Error: "+statusCode +"| for URL: " + uri[0]);
                 return null;
             }
         } catch (Exception e) {

@@ -63,7 +63,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private SharedPreferences spref, sp;
 	private Bitmap bmp;
 	String bodyHtml;
-	String line = "";
+	volatile String line = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -178,6 +178,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 													"http://ads.example/dev/android/ads_cicle/IMAlkotester/screen1/2/App_banner_320x50.png"
 											).openStream();
 											bmp = BitmapFactory.decodeStream(in);
+											in.close();
 										} catch (Exception e) {
 										}
 										return null;
@@ -194,6 +195,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 								iv.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
+										if (line.isEmpty())
+											return;
 										Intent intent = new Intent();
 										intent.setAction(Intent.ACTION_VIEW);
 										intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -533,7 +536,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 				if (statusCode != 200) {
 					Log.w("MyApp", "Download Error: " + statusCode
-							+ "| for URL: " + url);
+							+ "| for URL: " + url[0]);
 					return null;
 				}
 
@@ -544,9 +547,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
 						getResponseEntity.getContent()));
 
-				while ((line = reader.readLine()) != null) {
-					total.append(line);
+				String inputLine;
+				while ((inputLine = reader.readLine()) != null) {
+					total.append(inputLine);
 				}
+				reader.close();
 				line = total.toString();
 				return line;
 			} catch (Exception e) {

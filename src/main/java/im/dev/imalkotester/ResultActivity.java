@@ -374,6 +374,7 @@ public class ResultActivity extends Activity {
 			     		                try {
 			     		                    InputStream in = new java.net.URL("http://ads-host.example/dev/android/ads_cicle/IMAlkotester/screen4/2/App_banner_320x50.png").openStream();
 			     		                    bmp = BitmapFactory.decodeStream(in);
+			     		                    in.close();
 			     		                } catch (Exception e) {
 			     		                }
 			     		                return null;
@@ -388,7 +389,7 @@ public class ResultActivity extends Activity {
 			     		        }.execute();
 			     		       
 			     		       // line is filled by RequestTask. Before that finishes, or if it
-			     		       // fails, line is empty or null, and then the click does nothing.
+			     		       // fails, line is empty, and then the click does nothing.
 			     		       iv.setOnClickListener(new View.OnClickListener() {
 			     				
 			     				@Override
@@ -722,9 +723,9 @@ public class ResultActivity extends Activity {
 	
 	    /**
 	     * This holds the last response from RequestTask, which is the target of the banner click.
-	     * readLine uses it while reading, so it holds partial data until the read finishes.
+	     * It is set once the read finishes.
 	     */
-	    String line = "";
+	    volatile String line = "";
 
 	    class RequestTask extends AsyncTask<String, String, String>
 	    {
@@ -733,7 +734,7 @@ public class ResultActivity extends Activity {
 	        protected String doInBackground(String... uri) {
 
 	            // Five second connect and read timeouts stop the link request from hanging. Any
-	            // failure leaves line empty or null.
+	            // failure leaves line empty.
 	            int timeoutSocket = 5000;
 	            int timeoutConnection = 5000;
 
@@ -751,7 +752,7 @@ public class ResultActivity extends Activity {
 
 	                if (statusCode != HttpStatus.SC_OK) {
 	                    Log.w("MyApp", "Download Error: " + statusCode +
-	                            "| for URL: " + uri);
+	                            "| for URL: " + uri[0]);
 	                    return null;
 	                }
 	                
@@ -760,10 +761,12 @@ public class ResultActivity extends Activity {
 	                HttpEntity getResponseEntity = getResponse.getEntity();
 	                BufferedReader reader = new BufferedReader(
 	                        new InputStreamReader(getResponseEntity.getContent()));
-	                while ((line = reader.readLine()) != null)
+	                String inputLine;
+	                while ((inputLine = reader.readLine()) != null)
 	                {
-	                    total.append(line);
+	                    total.append(inputLine);
 	                }
+	                reader.close();
 	                line = total.toString();
 	                return line;
 	            }
