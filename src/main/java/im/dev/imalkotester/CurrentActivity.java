@@ -67,7 +67,7 @@ public class CurrentActivity extends Activity {
     private Bitmap bmp;
     private Timer timer, timerStep;
 
-    ImageView iv;
+    ImageView banner;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,9 +83,8 @@ public class CurrentActivity extends Activity {
 
         // content
         setContentView(R.layout.activity_result);
-        RequestTask task = new RequestTask();
-        task.execute("http://adserver.example/dev/android/ads_cicle/IMAlkotester/screen1/2/link");
-        ads_view();
+        new RequestTask().execute("http://adserver.example/dev/android/ads_cicle/IMAlkotester/screen1/2/link");
+        loadBanner();
 
         // Preference
         spref = getSharedPreferences("imat", Context.MODE_PRIVATE);
@@ -233,9 +232,8 @@ public class CurrentActivity extends Activity {
             }
         });
     }
-    String bodyHtml;
-    private void ads_view() {
-        final Thread t = new Thread() {
+    private void loadBanner() {
+        new Thread() {
             public void run() {
                 try {
                     String			 inputLine;
@@ -252,13 +250,12 @@ public class CurrentActivity extends Activity {
                     in.close();
 
                     runOnUiThread(new Runnable() {
-                        String a = "1", b = "2";
                         @Override
                         public void run() {
-                            if (response.toString().equals(a)) {
-                                advew1();
-                            } else if (response.toString().equals(b)) {
-                                iv = (ImageView)findViewById(R.id.adsqwer);
+                            if (response.toString().equals("1")) {
+                                loadAdMobBanner();
+                            } else if (response.toString().equals("2")) {
+                                banner = (ImageView)findViewById(R.id.adsqwer);
                                 new AsyncTask<Void, Void, Void>() {
                                     @Override
                                     protected Void doInBackground(Void... params) {
@@ -274,22 +271,22 @@ public class CurrentActivity extends Activity {
                                     @Override
                                     protected void onPostExecute(Void result) {
                                         if (bmp != null) {
-                                            iv.setImageBitmap(bmp);
+                                            banner.setImageBitmap(bmp);
                                         }
                                     }
                                 }.execute();
 
-                                iv.setOnClickListener(new View.OnClickListener() {
+                                banner.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
                                     public void onClick(View v) {
-                                        if (line.isEmpty())
+                                        if (bannerLink.isEmpty())
                                             return;
 
                                         Intent intent = new Intent();
                                         intent.setAction(Intent.ACTION_VIEW);
                                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                                        intent.setData(Uri.parse(line));
+                                        intent.setData(Uri.parse(bannerLink));
                                         startActivity(intent);
 
                                     }
@@ -304,10 +301,9 @@ public class CurrentActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        };
-        t.start();
+        }.start();
     }
-    volatile String line = "";
+    volatile String bannerLink = "";
     class RequestTask extends AsyncTask<String, String, String>{
 
         @Override
@@ -334,8 +330,8 @@ public class CurrentActivity extends Activity {
                         total.append(inputLine);
                     }
                     reader.close();
-                    line = total.toString();
-                    return line;
+                    bannerLink = total.toString();
+                    return bannerLink;
                 } else {
                     Log.w("MyApp", "Download Error: " + statusCode + "| for URL: " + url[0]);
                     return null;
@@ -351,8 +347,8 @@ public class CurrentActivity extends Activity {
         }
     }
 
-    private void advew1() {
-        final Thread t = new Thread() {
+    private void loadAdMobBanner() {
+        new Thread() {
             public void run() {
                 try {
                     String			 inputLine;
@@ -372,8 +368,7 @@ public class CurrentActivity extends Activity {
 
                         @Override
                         public void run() {
-                            String a = "1";
-                            if (response.toString().equals(a)) {
+                            if (response.toString().equals("1")) {
                                 AdView	adView			= (AdView) findViewById(R.id.adView);
                                 AdRequest adRequest 	= new AdRequest.Builder().build();
                                 adView.loadAd(adRequest);
@@ -387,51 +382,7 @@ public class CurrentActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        };
-        t.start();
-    }
-
-
-    private void advew() {
-        final Thread t = new Thread() {
-            public void run() {
-                try {
-                    String inputLine;
-                    final StringBuilder response = new StringBuilder();
-                    URL website = new URL("http://adserver.example/dev/android/IMAlkotester/banner.txt");
-                    URLConnection connection 	= website.openConnection();
-                    BufferedReader in = new BufferedReader(
-                            new InputStreamReader(
-                                    connection.getInputStream()));
-
-                    while ((inputLine = in.readLine()) != null) {
-                        response.append(inputLine);
-                    }
-                    in.close();
-
-                    runOnUiThread(new Runnable() {
-
-                        @Override
-                        public void run() {
-                            String a = "1";
-                            if (response.toString().equals(a)) {
-                                AdView	adView			= (AdView) findViewById(R.id.adView);
-                                AdRequest adRequest 	= new AdRequest.Builder().build();
-                                adView.loadAd(adRequest);
-                            }
-                        }
-
-                    });
-                } catch (ProtocolException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-
-            }
-
-        };
-        t.start();
+        }.start();
     }
 
     // type 0 gives "N days " (empty for zero), other types a two-digit field

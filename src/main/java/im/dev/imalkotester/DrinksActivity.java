@@ -64,9 +64,8 @@ public class DrinksActivity extends Activity {
 	private View lay;
 	private SharedPreferences sp;
 	private Bitmap bmp;
-	 volatile String line="";
-	ImageView iv;
-	String bodyHtml;
+	 volatile String bannerLink="";
+	ImageView banner;
 	
 
 	//ѕереопределение метода onCreate()
@@ -83,9 +82,8 @@ public class DrinksActivity extends Activity {
 
 		
 		setContentView(R.layout.activity_drinks);
-		RequestTask  reqtaskdrink = new RequestTask();  
-		reqtaskdrink.execute("http://promo.example/dev/android/ads_cicle/IMAlkotester/screen2/2/link");
-		ads_view() ;
+		new RequestTask().execute("http://promo.example/dev/android/ads_cicle/IMAlkotester/screen2/2/link");
+		loadBanner() ;
 		
 		//–абота с массивом в списке
 		alcohol_names = getResources().getStringArray(R.array.alcohol_name);//—писок наименований алкогольной продукции
@@ -146,7 +144,7 @@ public class DrinksActivity extends Activity {
 	}
 	
 	
-private void ads_view() {
+private void loadBanner() {
 		
 new Thread() {
 	
@@ -178,16 +176,14 @@ new Thread() {
 		
 		 public void run() {
 			
-			String expectedOne = "1";
-			String expectedTwo = "2";
-	    	 if(response.toString().equals(expectedOne)){
+	    	 if(response.toString().equals("1")){
     
-	    		advew1(); // если получим 1 запускаем баннер команды AdMob
+	    		loadAdMobBanner(); // если получим 1 запускаем баннер команды AdMob
 	    			
 	    	}
-			else if (response.toString().equals(expectedTwo)) {
+			else if (response.toString().equals("2")) {
 				
-   				iv = (ImageView) findViewById(R.id.adsqwer);
+   				banner = (ImageView) findViewById(R.id.adsqwer);
 
    				new AsyncTask<Void, Void, Void>() {
 
@@ -210,17 +206,17 @@ new Thread() {
    					@Override
    					protected void onPostExecute(Void result) {
    						if (bmp != null) {
-   							iv.setImageBitmap(bmp);
+   							banner.setImageBitmap(bmp);
    						}
    					}
    				}.execute();
    				
-   				iv.setOnClickListener(new View.OnClickListener() {
+   				banner.setOnClickListener(new View.OnClickListener() {
    				    public void onClick(View v) {
    				    	Intent intent = new Intent();
-   				    	intent.setAction("android.intent.action.VIEW");
-   				    	intent.addCategory("android.intent.category.BROWSABLE");
-   				    	String href =line;
+   				    	intent.setAction(Intent.ACTION_VIEW);
+   				    	intent.addCategory(Intent.CATEGORY_BROWSABLE);
+   				    	String href =bannerLink;
    				    	if (href.isEmpty())
    				    		return;
    				    	intent.setData(Uri.parse(href));
@@ -243,7 +239,7 @@ new Thread() {
 }.start();
 }
 
-private void advew1() {
+private void loadAdMobBanner() {
 
 	new Thread() {
 		@Override
@@ -271,8 +267,7 @@ private void advew1() {
 			
 			 public void run() {
 				
-				String expectedOne = "1";
-		    	 if(response.toString().equals(expectedOne)){
+		    	 if(response.toString().equals("1")){
 	    
 		    	    AdView adView = (AdView)findViewById(R.id.adView);
 		    	    AdRequest adRequest = new AdRequest.Builder().build();
@@ -290,53 +285,6 @@ private void advew1() {
 		}
 		}.start();	
 	}
-	
-	private void advew() {
-
-		new Thread() {
-			@Override
-			public void run() {
-				try {
-		    		
-					URL website = new URL("http://promo.example/dev/android/IMAlkotester/banner.txt");
-					URLConnection connection = website.openConnection();
-					BufferedReader in = new BufferedReader(new InputStreamReader(
-							connection.getInputStream()));
-
-					StringBuilder response = new StringBuilder();
-					String inputLine;
-
-					while ((inputLine = in.readLine()) != null)
-						
-						response.append(inputLine);
-					in.close();
-					
-					
-				runOnUiThread(new Runnable() {
-				
-				@Override
-				
-				 public void run() {
-					
-					String expectedOne = "1";
-			    	 if(response.toString().equals(expectedOne)){
-		    
-			    	    AdView adView = (AdView)findViewById(R.id.adView);
-			    	    AdRequest adRequest = new AdRequest.Builder().build();
-			    	    adView.loadAd(adRequest);
-			    	}
-				}
-				});
-					
-				} catch (ProtocolException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				
-			}
-			}.start();	
-		}
 
 	
 	private List<Model> getModel() {
@@ -524,8 +472,8 @@ class RequestTask extends AsyncTask<String, String, String>{
                     
                 }
                 reader.close();
-                line = total.toString();
-                return line;
+                bannerLink = total.toString();
+                return bannerLink;
             } else{
                 Log.w("MyApp", "Download Error: "+statusCode +"| for URL: " + uri[0]);
                 return null;

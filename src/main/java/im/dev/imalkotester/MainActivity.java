@@ -52,7 +52,7 @@ import org.apache.http.params.HttpParams;
 public class MainActivity extends Activity implements View.OnClickListener,
 		View.OnFocusChangeListener, SeekBar.OnSeekBarChangeListener {
 
-	ImageView iv;
+	ImageView banner;
 	private EditText lengthValue, weightValue, ageValue;
 	private ImageView lengthBt, weightBt, ageBt, menActive, womanActive,
 			menInActive, womanInActive;
@@ -62,8 +62,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private Boolean saveData;
 	private SharedPreferences spref, sp;
 	private Bitmap bmp;
-	String bodyHtml;
-	volatile String line = "";
+	volatile String bannerLink = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -88,9 +87,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		new RequestTask()
 				.execute("http://ads.example/dev/android/ads_cicle/IMAlkotester/screen1/2/link");
-		ads_view();
+		loadBanner();
 		saveData = sp.getBoolean("saveData", true);
-		spref = getSharedPreferences("imat", 0);
+		spref = getSharedPreferences("imat", MODE_PRIVATE);
 		if (spref.getInt("country", -1) == -1) {
 			Intent intent = new Intent(getApplicationContext(),
 					PrefList.class);
@@ -147,8 +146,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 
-	private void ads_view() {
-		Thread thread = new Thread() {
+	private void loadBanner() {
+		new Thread() {
 			public void run() {
 				try {
 					URL website = new URL("http://ads.example/dev/android/ads_cicle/IMAlkotester/screen1/ads_chek.txt");
@@ -162,14 +161,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 					MainActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
-							String str_qwer = "1";
-							String str_asdf = "2";
-							if (response.toString().equals(str_qwer)) {
-								advew1();
+							if (response.toString().equals("1")) {
+								loadAdMobBanner();
 
-							} else if (response.toString().equals(str_asdf)) {
+							} else if (response.toString().equals("2")) {
 
-								iv = (ImageView) findViewById(R.id.adsqwer);
+								banner = (ImageView) findViewById(R.id.adsqwer);
 								new AsyncTask<Void, Void, Void>() {
 									@Override
 									protected Void doInBackground(Void... params) {
@@ -187,20 +184,20 @@ public class MainActivity extends Activity implements View.OnClickListener,
 									@Override
 									protected void onPostExecute(Void result) {
 										if (bmp != null) {
-											iv.setImageBitmap(bmp);
+											banner.setImageBitmap(bmp);
 										}
 									}
 								}.execute();
 
-								iv.setOnClickListener(new View.OnClickListener() {
+								banner.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										if (line.isEmpty())
+										if (bannerLink.isEmpty())
 											return;
 										Intent intent = new Intent();
 										intent.setAction(Intent.ACTION_VIEW);
 										intent.addCategory(Intent.CATEGORY_BROWSABLE);
-										intent.setData(Uri.parse(line));
+										intent.setData(Uri.parse(bannerLink));
 										startActivity(intent);
 									}
 								});
@@ -216,16 +213,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				}
 
 			}
-		};
+		}.start();
+	}
 
-
-
-			thread.start();
-
-	};
-
-	private void advew1() {
-		Thread thread = new Thread() {
+	private void loadAdMobBanner() {
+		new Thread() {
 		public void run() {
 			try {
 				URL website = new URL("http://ads.example/dev/android/IMAlkotester/banner.txt");
@@ -239,8 +231,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 				MainActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
-						String str_qwer = "1";
-						if (response.toString().equals(str_qwer)) {
+						if (response.toString().equals("1")) {
 							AdView adView = (AdView) findViewById(R.id.adView);
 							AdRequest adRequest = new AdRequest.Builder()
 									.build();
@@ -255,12 +246,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			}
 
 		}
-	};
-
-
-
-			thread.start();
-	};
+	}.start();
+	}
 
 	@Override
 	public void onResume() {
@@ -552,8 +539,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					total.append(inputLine);
 				}
 				reader.close();
-				line = total.toString();
-				return line;
+				bannerLink = total.toString();
+				return bannerLink;
 			} catch (Exception e) {
 				Log.w("MyApp", "Download Exception : " + e.toString());
 				return null;

@@ -111,8 +111,7 @@ public class ResultActivity extends Activity {
 	private NumberFormat nf = NumberFormat.getInstance();
 	
 	private Bitmap bmp;
-	ImageView iv;
-	String bodyHtml;
+	ImageView banner;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -130,11 +129,11 @@ public class ResultActivity extends Activity {
         setContentView(R.layout.activity_result);
         new RequestTask().execute("http://ads-host.example/dev/android/ads_cicle/IMAlkotester/screen4/2/link");
 		// FIRST ADVERTISING
-		ads_view();
+		loadBanner();
 		
 		// SHOW AD WHEN APP IS LAUNCHED
 		if (!((Analytics)getApplication()).adIsShown()) {
-			advew();
+			loadInterstitial();
 			((Analytics)getApplication()).setIsShown(true);
 		}
 
@@ -334,7 +333,7 @@ public class ResultActivity extends Activity {
         }); 
 	}	
 	
-	private void ads_view ()
+	private void loadBanner ()
     {
     	new Thread() {
     		@Override
@@ -357,16 +356,14 @@ public class ResultActivity extends Activity {
     				runOnUiThread(new Runnable() {
 
 						public void run() {
-							String a = "1";
-							String b = "2";
-							// The response selects the banner type. "1" defers to advew1's AdMob
+							// The response selects the banner type. "1" defers to loadAdMobBanner's
 							// check, and "2" loads a banner image from the host. Any other
 							// response shows no banner.
-							if(response.toString().equals(a)){
-								advew1();
+							if(response.toString().equals("1")){
+								loadAdMobBanner();
 					 
-			                  } else if (response.toString().equals(b)) { 
-			     		       iv = (ImageView) findViewById(R.id.adsqwer);
+			                  } else if (response.toString().equals("2")) { 
+			     		       banner = (ImageView) findViewById(R.id.adsqwer);
 			     		       
 			     		       new AsyncTask<Void, Void, Void>() {
 			     		            @Override
@@ -383,18 +380,18 @@ public class ResultActivity extends Activity {
 			     		            @Override
 			     		            protected void onPostExecute(Void result) {
 			     		                if(bmp!=null){
-			     		                    iv.setImageBitmap(bmp);
+			     		                    banner.setImageBitmap(bmp);
 			     		                }
 			     		            }
 			     		        }.execute();
 			     		       
-			     		       // line is filled by RequestTask. Before that finishes, or if it
-			     		       // fails, line is empty, and then the click does nothing.
-			     		       iv.setOnClickListener(new View.OnClickListener() {
+			     		       // bannerLink is filled by RequestTask. Before that finishes, or if it
+			     		       // fails, bannerLink is empty, and then the click does nothing.
+			     		       banner.setOnClickListener(new View.OnClickListener() {
 			     				
 			     				@Override
 			     				public void onClick(View v) {
-			     					Uri target = Uri.parse(line);
+			     					Uri target = Uri.parse(bannerLink);
 			     					String scheme = target.getScheme();
 			     					// Only http and https links are opened in the browser.
 			     					if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
@@ -420,7 +417,7 @@ public class ResultActivity extends Activity {
     	}.start();
     }
     
-    private void advew1 ()
+    private void loadAdMobBanner ()
     {
     	new Thread() {
     		@Override
@@ -443,8 +440,7 @@ public class ResultActivity extends Activity {
     				runOnUiThread(new Runnable() {
 
 						public void run() {
-							String a = "1";
-					        if(response.toString().equals(a)){
+					        if(response.toString().equals("1")){
 					     	AdView adView = (AdView)findViewById(R.id.adView);
 					     	
 					     	// Create an ad request.
@@ -464,7 +460,7 @@ public class ResultActivity extends Activity {
     		}
     	}.start();
     }
-    public void advew ()
+    public void loadInterstitial ()
     {
     	new Thread() {
     		@Override
@@ -486,8 +482,7 @@ public class ResultActivity extends Activity {
     			
     				runOnUiThread(new Runnable() {
     					public void run() {
-    						String a = "1";
-    						if(response.toString().equals(a)){
+    						if(response.toString().equals("1")){
     							// The "isFirst" flag in "my_app" makes the interstitial appear
     							// only once per install, on top of the per-process check in
     							// onCreate.
@@ -725,7 +720,7 @@ public class ResultActivity extends Activity {
 	     * This holds the last response from RequestTask, which is the target of the banner click.
 	     * It is set once the read finishes.
 	     */
-	    volatile String line = "";
+	    volatile String bannerLink = "";
 
 	    class RequestTask extends AsyncTask<String, String, String>
 	    {
@@ -734,7 +729,7 @@ public class ResultActivity extends Activity {
 	        protected String doInBackground(String... uri) {
 
 	            // Five second connect and read timeouts stop the link request from hanging. Any
-	            // failure leaves line empty.
+	            // failure leaves bannerLink empty.
 	            int timeoutSocket = 5000;
 	            int timeoutConnection = 5000;
 
@@ -767,8 +762,8 @@ public class ResultActivity extends Activity {
 	                    total.append(inputLine);
 	                }
 	                reader.close();
-	                line = total.toString();
-	                return line;
+	                bannerLink = total.toString();
+	                return bannerLink;
 	            }
 	            catch (Exception e) {
 	                Log.w("MyApp", "Download Exception : " + e.toString());
