@@ -68,7 +68,7 @@ public class DrinksActivity extends Activity {
 	ImageView banner;
 	
 
-	//ѕереопределение метода onCreate()
+	//Переопределение метода onCreate()
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -85,11 +85,11 @@ public class DrinksActivity extends Activity {
 		new RequestTask().execute("http://promo.example/dev/android/ads_cicle/IMAlkotester/screen2/2/link");
 		loadBanner() ;
 		
-		//–абота с массивом в списке
-		alcohol_names = getResources().getStringArray(R.array.alcohol_name);//—писок наименований алкогольной продукции
-		alcohol_values = getResources().getStringArray(R.array.alcohol_value);//—писок их крепостей
-		alcohol_amounts = getResources().getStringArray(R.array.alcohol_amount);//—писок объема алкогольной продукции (по умолчанию)
-		//ƒобавл€ем первый напиток в список
+		//Работа с массивом в списке
+		alcohol_names = getResources().getStringArray(R.array.alcohol_name);//Список наименований алкогольной продукции
+		alcohol_values = getResources().getStringArray(R.array.alcohol_value);//Список их крепостей
+		alcohol_amounts = getResources().getStringArray(R.array.alcohol_amount);//Список объема алкогольной продукции (по умолчанию)
+		//Добавляем первый напиток в список
 		
 		list.add(get(alcohol_names[0], Double.valueOf(alcohol_values[0]), Integer.valueOf(alcohol_amounts[0])));
 		
@@ -98,22 +98,22 @@ public class DrinksActivity extends Activity {
 		drinkList.setAdapter(adapter);
 		drinkList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				arg1.showContextMenu();
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				view.showContextMenu();
 			}
 		});
 		
-		//ѕри нажатии на кнопку добавить запускаем диалоговое окно
+		//При нажатии на кнопку добавить запускаем диалоговое окно
 		btAdd = (Button) findViewById(R.id.btAdd);
 		btAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				addDialog(0);
 			}
 		});
 		
-		//ѕри нажатии на кнопку дальше вызываем активити, в котором рассчитываем врем€
+		//При нажатии на кнопку дальше вызываем активити, в котором рассчитываем время
 		btNext = (Button) findViewById(R.id.nextBt);
 		btNext.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -139,7 +139,7 @@ public class DrinksActivity extends Activity {
 			}
 		});
 		
-		//“ут мы регистрируем контекстное меню
+		//Тут мы регистрируем контекстное меню
 		registerForContextMenu(drinkList);
 	}
 	
@@ -290,21 +290,21 @@ private void loadAdMobBanner() {
 	private List<Model> getModel() {
 		return list;
 	}
-	//ѕолучить напиток
+	//Получить напиток
 	private Model get(String name, Double alcohol, int amount) {
 		return new Model(name, alcohol, amount);
 	}
-	//—обтно генерируем контекстное меню
+	//Собтно генерируем контекстное меню
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle(getResources().getString(R.string.contextMenuTitle));
 		String[] menuItems = getResources().getStringArray(R.array.contextMenuItems);
 		for (int i = 0; i < menuItems.length; i++) {
-			menu.add(Menu.NONE, 0+i, i, menuItems[i]);
+			menu.add(Menu.NONE, i, i, menuItems[i]);
 		}
 	}
-	//—обтно обработчик выбора конкретного пункта контекстного меню
+	//Собтно обработчик выбора конкретного пункта контекстного меню
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		boolean isOk = false;
@@ -324,9 +324,9 @@ private void loadAdMobBanner() {
 		return isOk;
 	}
 	
-	//ѕеремнная, котора€ особым образом организует работу диалогового окна, в котором пользователь редактирует контент списка
-	//   0 - значит в списке создаЄтс€ новый объект
-	//   1..* - значит создаЄтс€ или его индекс (больше нул€ на 1)
+	//Перемнная, которая особым образом организует работу диалогового окна, в котором пользователь редактирует контент списка
+	//   0 - значит в списке создаётся новый объект
+	//   1..* - значит создаётся или его индекс (больше нуля на 1)
 	private void addDialog(int type) {
 		final Dialog dialog = new Dialog(this, R.style.dialog);
 		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -336,24 +336,24 @@ private void loadAdMobBanner() {
 		alcoholAmount = (EditText) lay.findViewById(R.id.alcoholAmount);
 		select.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (type != 0) {
 					Model item = adapter.getItem(type-1);
-					if (alcohol_names[arg2] != item.getName()) {
-						alcoholValue.setText(alcohol_values[arg2]);
-						alcoholAmount.setText(alcohol_amounts[arg2]);
+					if (alcohol_names[position] != item.getName()) {
+						alcoholValue.setText(alcohol_values[position]);
+						alcoholAmount.setText(alcohol_amounts[position]);
 						alcoholAmount.setFilters(new InputFilter[] { new InputFilterMinMax("0", "10000")});
 					}
 				}
 				if (type == 0) {
-					alcoholValue.setText(alcohol_values[arg2]);
-					alcoholAmount.setText(alcohol_amounts[arg2]);
+					alcoholValue.setText(alcohol_values[position]);
+					alcoholAmount.setText(alcohol_amounts[position]);
 					alcoholAmount.setFilters(new InputFilter[] { new InputFilterMinMax("0", "10000")});
 				}
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		if (type != 0) {
@@ -368,7 +368,7 @@ private void loadAdMobBanner() {
 			}
 		}
 		
-		//ѕри нажатии на кнопку отмена мы просто закрываем диалоговое окно
+		//При нажатии на кнопку отмена мы просто закрываем диалоговое окно
 		Button btCancel = (Button) lay.findViewById(R.id.btCancel);
 		btCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -408,13 +408,13 @@ private void loadAdMobBanner() {
 		return;
 	}
 	
-	//—оздание главного меню на активити
+	//Создание главного меню на активити
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.activity_main, menu);
 		return true;
 	}
-	//ќбработчик событий главного меню активити
+	//Обработчик событий главного меню активити
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_settings) {
