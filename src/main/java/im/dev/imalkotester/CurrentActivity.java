@@ -124,8 +124,6 @@ public class CurrentActivity extends Activity {
         cal.setTimeInMillis(seconds);
         cal.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-        Double.valueOf(spref.getString("alcohol", "0.0"));
-
         chronometers.setText(getZero(cal.get(Calendar.DAY_OF_YEAR) - 1, 0) + getZero(cal.get(Calendar.HOUR_OF_DAY), 1) + ":" + getZero(cal.get(Calendar.MINUTE), 2) + ":" + getZero(cal.get(Calendar.SECOND), 3));
 
         // end time view
@@ -169,14 +167,14 @@ public class CurrentActivity extends Activity {
                     chronometers.setText(getResources().getString(R.string.emergencyVal));
                     endTimeView.setText(getResources().getString(R.string.emergencyCap));
                     alarm.setVisibility(View.GONE);
-                    ((TextView) findViewById(R.id.textView3)).setVisibility(View.GONE);
+                    findViewById(R.id.textView3).setVisibility(View.GONE);
                 }
                 if (old_alc >= 3.8) {
                     imgColor.setImageDrawable(getResources().getDrawable(R.drawable.cross));
                     chronometers.setText(getResources().getString(R.string.deathVal));
                     endTimeView.setText(getResources().getString(R.string.deathCap));
                     alarm.setVisibility(View.GONE);
-                    ((TextView) findViewById(R.id.textView3)).setVisibility(View.GONE);
+                    findViewById(R.id.textView3).setVisibility(View.GONE);
                 }
 
                 timerStep = new Timer();
@@ -209,9 +207,6 @@ public class CurrentActivity extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                Calendar calal = Calendar.getInstance();
-                calal.setTimeZone(TimeZone.getDefault());
-                calal.setTimeInMillis(end);
                 Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
                 if (isChecked) {
@@ -221,7 +216,7 @@ public class CurrentActivity extends Activity {
                     ed.commit();
 
                     alarmMgr.set(AlarmManager.RTC_WAKEUP,
-                            calal.getTimeInMillis(), pendingIntent);
+                            end, pendingIntent);
                 } else {
                     SharedPreferences.Editor ed = spref.edit();
                     ed.remove("alarm");

@@ -246,13 +246,13 @@ public class ResultActivity extends Activity {
 				chronometers.setText(getResources().getString(R.string.emergencyVal));
 				endTimeView.setText(getResources().getString(R.string.emergencyCap));
 				alarm.setVisibility(View.GONE);
-				((TextView)findViewById(R.id.textView3)).setVisibility(View.GONE);
+				findViewById(R.id.textView3).setVisibility(View.GONE);
 			} else if (old_alc >= 3.8) {
 				imgColor.setImageDrawable(getResources().getDrawable(R.drawable.cross));
 				chronometers.setText(getResources().getString(R.string.deathVal));
 				endTimeView.setText(getResources().getString(R.string.deathCap));
 				alarm.setVisibility(View.GONE);
-				((TextView)findViewById(R.id.textView3)).setVisibility(View.GONE);
+				findViewById(R.id.textView3).setVisibility(View.GONE);
 			} else {
             
             timer = new Timer();
@@ -300,9 +300,6 @@ public class ResultActivity extends Activity {
         alarm.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             	AlarmManager alarmMgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-            	Calendar calal = Calendar.getInstance();
-            	calal.setTimeZone(TimeZone.getDefault());
-            	calal.setTimeInMillis(end);
             	
             	
             	Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
@@ -321,7 +318,7 @@ public class ResultActivity extends Activity {
             		          
             		// The values saved under "end", "alcohol" and "step" keep the countdown state
             		// available after this screen closes.
-            		alarmMgr.set(AlarmManager.RTC_WAKEUP, calal.getTimeInMillis(), pendingIntent);
+            		alarmMgr.set(AlarmManager.RTC_WAKEUP, end, pendingIntent);
             	} else {
             		alarmMgr.cancel(pendingIntent);
             		
@@ -563,9 +560,6 @@ public class ResultActivity extends Activity {
 	private Double getX(Double cx, int num) {
 		Double X, Ax;
 		
-		X = 0.0;
-		Ax = 0.0;
-		
 		alcoholGrams = getA();
 		Double r = getR();
 		bloodAlcohol = getC();
@@ -588,7 +582,6 @@ public class ResultActivity extends Activity {
 			// If the estimate is already at or below the limit, no waiting time remains and X
 			// becomes 0.
 			if ((bloodAlcohol-cx)>0.0) {
-				Ax = 0.0;
 				Ax = (getAx(cx)/(weight*r)+cx)/eliminationRate;
 				
 				X = X - Ax;
@@ -612,19 +605,13 @@ public class ResultActivity extends Activity {
         // turns it into Long.MAX_VALUE.
         Double kof = (bloodAlcohol - Double.valueOf(countriesV[spref.getInt("country", 0)]))*100;
 
-		Long step = (long)(X*60*60*1000 / kof);
-		
-		return step;
+		return (long)(X*60*60*1000 / kof);
 	}
 
 	private Double getAx(Double cx) {
-		Double result = 0.0;
-		
 		// Grams of alcohol left in the body when the blood level equals cx. This is the inverse of
 		// getC. It relies on bodyWater, which getR sets inside getX, so it must run after getR.
-		result = (bloodDensity * bodyWater * cx)/0.8;
-		
-		return result;
+		return (bloodDensity * bodyWater * cx)/0.8;
 	}
 
 	private Double getA() {
@@ -645,13 +632,10 @@ public class ResultActivity extends Activity {
 	}
 
 	private Double getR() {
-		Double r = 0.0;
 		// getR stores the body water in a field because getAx reads it later.
 		bodyWater = calculateBodyWater();
 		
-		r = (bloodDensity * bodyWater) / (0.8 * weight);
-		
-		return r;
+		return (bloodDensity * bodyWater) / (0.8 * weight);
 	}
 
 	private Double calculateBodyWater() {
@@ -666,14 +650,9 @@ public class ResultActivity extends Activity {
 	}
 
 	private Double getC() {
-		Double C;
-		C = 0.0;
-		
 		// Per mille level from the alcohol grams and body weight. A weight of 0 makes the result
 		// infinite or NaN.
-		C = (0.8*alcoholGrams) / (bloodDensity * weight);
-		
-		return C;
+		return (0.8*alcoholGrams) / (bloodDensity * weight);
 	}
 
 	@Override
